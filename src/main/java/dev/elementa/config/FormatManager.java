@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -31,7 +31,7 @@ public final class FormatManager {
 
     public FormatManager(Elementa plugin) {
         this.plugin = plugin;
-        this.formats = new HashMap<>();
+        this.formats = new LinkedHashMap<>();
 
         File file = new File(plugin.getDataFolder(), FILE_NAME);
         // The file is only written when it is missing, so edits an admin has made survive restarts

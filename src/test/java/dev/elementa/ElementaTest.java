@@ -1,0 +1,24 @@
+package dev.elementa;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ElementaTest {
+
+    @TempDir
+    Path root;
+
+    @Test
+    void enableWritesConfigRegistersCommandAndStopDisables() throws Exception {
+        Console console = new Console(root);
+
+        assertTrue(Files.exists(root.resolve("plugins/Elementa/config.yml")));
+        assertTrue(console.run("/elementa version").matches("(?s).*\\[console] <gold>Elementa <white>v\\d+\\.\\d+\\.\\d+.*"));
+        assertTrue(console.run("stop").contains("Elementa disabled. Goodbye!"));
+    }
+}
