@@ -21,4 +21,13 @@ class ElementaTest {
         assertTrue(console.run("/elementa version").matches("(?s).*\\[console] <gold>Elementa <white>v\\d+\\.\\d+\\.\\d+.*"));
         assertTrue(console.run("stop").contains("Elementa disabled. Goodbye!"));
     }
+
+    @Test
+    void unknownLanguageFallsBackToEnglish() throws Exception {
+        Console.write(root, "config.yml", "language: en", "language: xx");
+        String out = new Console(root).run("/elementa bogus");
+
+        assertTrue(out.contains("Language file 'xx-lang.yml' not found"));
+        assertTrue(out.contains("Unknown subcommand."));
+    }
 }
