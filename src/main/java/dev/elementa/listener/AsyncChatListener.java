@@ -11,6 +11,7 @@ import dev.elementa.security.AntiCapsFilter;
 import dev.elementa.security.AntiSpamFilter;
 import dev.elementa.security.BlacklistFilter;
 
+import io.papermc.paper.chat.ChatRenderer;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.Optional;
@@ -154,9 +155,9 @@ public final class AsyncChatListener implements Listener {
                 }
             });
 
-            // The renderer ignores its message and display-name arguments and renders the
-            // component formatted earlier for every audience.
-            event.renderer((source, sourceDisplayName, message, audience) -> {
+            // The renderer ignores its message and display-name arguments. It is viewer-unaware,
+            // so it renders once per message and every viewer gets that one component.
+            event.renderer(ChatRenderer.viewerUnaware((source, sourceDisplayName, message) -> {
                 try {
                     // Blocks until the main-thread capture task has completed.
                     ItemShareHandler.ItemSnapshot snapshot = snapshotFuture.join();
@@ -170,7 +171,7 @@ public final class AsyncChatListener implements Listener {
                 } finally {
                     perfLogger.record(startRef);
                 }
-            });
+            }));
         } else {
             final Component finalFormatted = formatted;
             // With no item share, the prebuilt component is rendered directly and the timing is
