@@ -72,7 +72,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final Sender console = new Sender("console", Set.of("*"));
     private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private final List<Listener> listeners = new ArrayList<>();
+    /** The chat event's handlers in priority order, found when their listener is registered. */
+    private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
     private final BlockingQueue<Runnable> serverThreadTasks = new LinkedBlockingQueue<>();
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(DAEMON);
     private final ExecutorService chatThreads = Executors.newCachedThreadPool(DAEMON);
@@ -218,17 +219,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     private void callEvent(AsyncChatEvent event) {
         if (!enabled) return;
-        List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
-        for (Listener listener : listeners) {
-            for (Method method : listener.getClass().getMethods()) {
-                if (method.isAnnotationPresent(EventHandler.class)
-                        && method.getParameterCount() == 1
-                        && method.getParameterTypes()[0].isInstance(event)) {
-                    handlers.add(Map.entry(listener, method));
-                }
-            }
-        }
-        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
         for (Map.Entry<Listener, Method> handler : handlers) {
             if (event.isCancelled() && handler.getValue().getAnnotation(EventHandler.class).ignoreCancelled()) continue;
             try {
@@ -289,7 +279,14 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     @Override
     public void registerEvents(Listener listener, Plugin owner) {
-        listeners.add(listener);
+        for (Method method : listener.getClass().getMethods()) {
+            if (method.isAnnotationPresent(EventHandler.class)
+                    && method.getParameterCount() == 1
+                    && method.getParameterTypes()[0].isAssignableFrom(AsyncChatEvent.class)) {
+                handlers.add(Map.entry(listener, method));
+            }
+        }
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
     }
 
     @Override
