@@ -22,4 +22,8 @@ public final class Bukkit {
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
+
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
 }

@@ -11,5 +11,7 @@ public interface Server {
 
     BukkitScheduler getScheduler();
 
+    boolean isPrimaryThread();
+
     PluginCommand getPluginCommand(String name);
 }

@@ -79,6 +79,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final ExecutorService chatThreads = Executors.newCachedThreadPool(DAEMON);
     private final JavaPlugin plugin;
     private final String pluginName;
+    private final Thread serverThread = Thread.currentThread();
     private volatile boolean enabled;
 
     /** Loads the plugin from plugin.yml on the classpath, with its data folder in root/plugins/, and enables it. */
@@ -132,7 +133,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 }
                 case "join" -> players.put(words[1],
                         new OnlinePlayer(words[1], Set.of(Arrays.copyOfRange(words, 2, words.length))));
-                case "chat" -> chat(player(words[1]), rest(line, 2));
+                case "chat" -> chat(player(words[1]), rest(line, 2), true);
+                case "force" -> chat(player(words[1]), rest(line, 2), false);
                 case "cmd" -> dispatch(player(words[1]), rest(line, 2));
                 case "tab" -> {
                     String[] parts = rest(line, 2).substring(1).split(" ", -1);
@@ -196,10 +198,13 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     // ── Chat ─────────────────────────────────────────────────────────────────
 
-    /** Fires the event off the server thread, then hands each viewer what the renderer gives it. */
-    private void chat(OnlinePlayer player, String text) throws Exception {
+    /**
+     * Fires the event off the server thread, or on it as when a plugin makes the player chat, then
+     * hands each viewer what the renderer gives it.
+     */
+    private void chat(OnlinePlayer player, String text, boolean async) throws Exception {
         AsyncChatEvent event = new AsyncChatEvent(player, Component.text(text));
-        Future<?> delivery = chatThreads.submit(() -> {
+        Runnable deliver = () -> {
             callEvent(event);
             if (event.isCancelled()) return;
             List<Sender> viewers = new ArrayList<>(players.values());
@@ -208,7 +213,12 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             for (Sender viewer : viewers) {
                 viewer.sendMessage(event.renderer().render(player, displayName, event.message(), viewer));
             }
-        });
+        };
+        if (!async) {
+            deliver.run();
+            return;
+        }
+        Future<?> delivery = chatThreads.submit(deliver);
         // The server thread keeps running its tasks while it waits, as its ticks go on.
         while (!delivery.isDone()) {
             Runnable task = serverThreadTasks.poll(TICK_MS, TimeUnit.MILLISECONDS);
@@ -270,6 +280,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public BukkitScheduler getScheduler() {
         return this;
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == serverThread;
     }
 
     @Override
