@@ -1,9 +1,11 @@
 package dev.elementa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -38,5 +40,15 @@ class ItemShareTest {
 
         assertEquals(1, out.lines().filter(line -> line.equals("[Ann] <red>You do not have permission to share items.")).count());
         assertTrue(out.contains("[Bob] <gray>Ann <dark_gray>»</dark_gray> <white>look <gray>[?]"));
+    }
+
+    @Test
+    void chatFiredOnTheServerThreadStillSharesTheItem() {
+        String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            Console console = new Console(root);
+            console.run("join Ann elementa.item.share", "hold Ann APPLE");
+            return console.run("force Ann look [i]");
+        });
+        assertTrue(out.contains("[Ann] <gray>Ann <dark_gray>»</dark_gray> <white>look <!italic><gold>"));
     }
 }

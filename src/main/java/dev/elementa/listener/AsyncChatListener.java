@@ -34,8 +34,8 @@ import org.bukkit.event.Listener;
  *
  * <p>Item sharing requires capturing item data on the main thread (Bukkit API
  * is not thread-safe for live inventory reads). {@link ItemShareHandler#captureMainHand}
- * is therefore called via {@code runTask}, and the renderer waits for the resulting
- * {@link ItemShareHandler.ItemSnapshot}.</p>
+ * is therefore called via {@code runTask} (directly when the event is fired on the main
+ * thread), and the renderer waits for the resulting {@link ItemShareHandler.ItemSnapshot}.</p>
  */
 public final class AsyncChatListener implements Listener {
 
@@ -142,9 +142,11 @@ public final class AsyncChatListener implements Listener {
             CompletableFuture<ItemShareHandler.ItemSnapshot> snapshotFuture =
                     new CompletableFuture<>();
 
-            // Inventory reads are handed to the main thread. Failures complete the future
-            // exceptionally, so the renderer below never waits on a future that will not complete.
-            Bukkit.getScheduler().runTask(plugin, () -> {
+            // Inventory reads are handed to the main thread, or run here when the event is fired
+            // on it, as a task queued there could not run before the renderer below waits on it.
+            // Failures complete the future exceptionally, so the renderer never waits on a future
+            // that will not complete.
+            Runnable capture = () -> {
                 try {
                     snapshotFuture.complete(ItemShareHandler.captureMainHand(player));
                 } catch (Exception ex) {
@@ -153,7 +155,12 @@ public final class AsyncChatListener implements Listener {
                             "[ItemShare] Failed to capture item for " + player.getName()
                                     + ": " + ex.getMessage());
                 }
-            });
+            };
+            if (Bukkit.isPrimaryThread()) {
+                capture.run();
+            } else {
+                Bukkit.getScheduler().runTask(plugin, capture);
+            }
 
             // The renderer ignores its message and display-name arguments. It is viewer-unaware,
             // so it renders once per message and every viewer gets that one component.
