@@ -273,11 +273,11 @@ public final class ItemShareHandler {
             String alias,
             Component replacement
     ) {
-        // Both configs replace every literal occurrence with the same replacement component. The
-        // primary placeholder is applied before the alias.
+        // The primary placeholder is first turned into the alias, then the alias pass replaces
+        // every token with the replacement component, so text inside it is never replaced again.
         TextReplacementConfig primaryConfig = TextReplacementConfig.builder()
                 .matchLiteral(placeholder)
-                .replacement(replacement)
+                .replacement(alias)
                 .build();
 
         TextReplacementConfig aliasConfig = TextReplacementConfig.builder()
