@@ -132,11 +132,6 @@ public final class AsyncChatListener implements Listener {
                     || rawMessage.contains(config.getItemShareAlias()));
 
         if (needsItemShare) {
-            // Final locals required for the lambda closure
-            final Component formattedRef = formatted;
-            final String safeRef = safeMessage;
-            final long startRef = startNano;
-
             // We must capture item data on the main thread; use a CompletableFuture
             // to bridge from main thread to the async renderer.
             CompletableFuture<ItemShareHandler.ItemSnapshot> snapshotFuture =
@@ -168,22 +163,21 @@ public final class AsyncChatListener implements Listener {
                 try {
                     // Blocks until the main-thread capture task has completed.
                     ItemShareHandler.ItemSnapshot snapshot = snapshotFuture.join();
-                    // safeRef is passed as the raw text, so placeholder detection here sees the
-                    // message after caps normalisation and tag stripping.
-                    return ItemShareHandler.process(formattedRef, safeRef, snapshot, source);
+                    // safeMessage is passed as the raw text, so placeholder detection here sees
+                    // the message after caps normalisation and tag stripping.
+                    return ItemShareHandler.process(formatted, safeMessage, snapshot, source);
                 } catch (Exception ex) {
                     plugin.getLogger().warning(
                             "[ItemShare] Error rendering item: " + ex.getMessage());
-                    return formattedRef;
+                    return formatted;
                 } finally {
-                    perfLogger.record(startRef);
+                    perfLogger.record(startNano);
                 }
             }));
         } else {
-            final Component finalFormatted = formatted;
             // With no item share, the prebuilt component is rendered directly and the timing is
             // recorded immediately.
-            event.renderer((source, sourceDisplayName, message, audience) -> finalFormatted);
+            event.renderer((source, sourceDisplayName, message, audience) -> formatted);
             perfLogger.record(startNano);
         }
     }
