@@ -88,9 +88,9 @@ public final class FormatManager {
                 plugin.getLogger().warning("Resource not found in JAR: " + FILE_NAME);
                 return;
             }
-            YamlConfiguration default_ = YamlConfiguration.loadConfiguration(
+            YamlConfiguration defaults = YamlConfiguration.loadConfiguration(
                     new InputStreamReader(in, StandardCharsets.UTF_8));
-            default_.save(target);
+            defaults.save(target);
             plugin.getLogger().info("Created default config file: " + target.getName());
         } catch (Exception ex) {
             plugin.getLogger().log(Level.WARNING, "Failed to save default config file: " + FILE_NAME, ex);

@@ -140,9 +140,9 @@ public final class LangManager {
                 plugin.getLogger().warning("Resource not found in JAR: " + resourcePath);
                 return;
             }
-            YamlConfiguration default_ = YamlConfiguration.loadConfiguration(
+            YamlConfiguration defaults = YamlConfiguration.loadConfiguration(
                     new InputStreamReader(in, StandardCharsets.UTF_8));
-            default_.save(target);
+            defaults.save(target);
             plugin.getLogger().info("Created default lang file: " + target.getName());
         } catch (Exception ex) {
             plugin.getLogger().log(Level.WARNING, "Failed to save default lang file: " + resourcePath, ex);
